@@ -32,7 +32,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
         if(isRootScreen()) {
             ActionBar ab = getSupportActionBar();
             if(ab != null)
-                ab.b(false);
+                ab.setDisplayHomeAsUpEnabled(false);
         } else if(activityIndex == -1) {
             // Find the position of this activity among the app's screens
             String[] screens = getScreenNames();

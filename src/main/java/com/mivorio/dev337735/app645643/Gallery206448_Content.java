@@ -277,11 +277,11 @@ public class Gallery206448_Content extends MivorioActivity
      */
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener onClickListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
     
@@ -471,7 +471,7 @@ public class Gallery206448_Content extends MivorioActivity
     {
         permissionRequestCode = WALLPAPER_PERMISSION_REQUEST_CODE;
         
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1027,7 +1027,7 @@ public class Gallery206448_Content extends MivorioActivity
     }
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -1036,7 +1036,7 @@ public class Gallery206448_Content extends MivorioActivity
      * on screen.
      */
     @Override
-    public final void a(int position, float offset)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
         updateFragmentCaptions(position, captionsVisible, false);
         updateFragmentCaptions(position + 1, captionsVisible, false);
@@ -1044,7 +1044,7 @@ public class Gallery206448_Content extends MivorioActivity
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
         pager.currentView = null;
         updateFragmentCaptions(position, captionsVisible, false);

@@ -63,7 +63,7 @@ public class AspectRatioImageView extends ImageView {
         // The ancestor cap is skipped when both ratios are 1.0, even if an ancestor id is set.
         if(parentId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
             View parent = null;
-            for(ViewParent vp = getParent(); vp != null; vp = vp.getParent()) {
+            for(ViewParent vp = getParent(); vp instanceof View; vp = vp.getParent()) {
                 parent = (View)vp;
                 if(parent.getId() == parentId)
                     break;

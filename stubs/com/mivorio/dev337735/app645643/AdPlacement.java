@@ -5,14 +5,12 @@ import android.app.Activity;
 import android.view.MenuItem;
 
 public final class AdPlacement {
-    /** The answer of resolve: no placement. */
-    public static final int NONE = 0;
-
     private AdPlacement() {
     }
 
+    /** No placement. */
     public static int resolve(Activity activity) {
-        return NONE;
+        return 0;
     }
 
     /** The ad service adds no menu items, so it handles none. */

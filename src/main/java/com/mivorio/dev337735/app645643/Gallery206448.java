@@ -146,6 +146,8 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                 sendBroadcast(scanIntent);
             } catch(IOException e) {
                 e.printStackTrace();
+                // No partial copy is left to be offered as the wallpaper.
+                target.delete();
             }
         }
         return imageUri;
@@ -161,8 +163,12 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
         if ((c != null) && (c.moveToFirst())) {
             // file exists in media store, return its URI
             int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+            c.close();
             return  Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (c != null) {
+                c.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, path);
@@ -223,7 +229,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
         String[] files = getResources().getStringArray(R.array.Gallery206448_photo_files);
 
         String asset = files[position];
-        if (asset == "") {
+        if ("".equals(asset)) {
             return "";
         }
         String result = "Gallery206448/gallery_0/" + files[position];
@@ -254,6 +260,13 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(Gallery206448.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
         }
@@ -295,6 +308,13 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                                 } catch (IOException ee) {
                                     wallpaperPending = false;
                                     Toast.makeText(Gallery206448.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                } finally {
+                                    if (in != null) {
+                                        try {
+                                            in.close();
+                                        } catch (IOException ee) {
+                                        }
+                                    }
                                 }
                             }
 

@@ -131,6 +131,8 @@ public class Gallery206448_Content extends MivorioActivity
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // No partial copy is left to be offered as the wallpaper.
+                        destination.delete();
                     }
                 }
             }
@@ -149,10 +151,15 @@ public class Gallery206448_Content extends MivorioActivity
         Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] {path }, null);
         if (c != null && c.moveToFirst()) {
             int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+            c.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             // e.g. row id 42 gives EXTERNAL_CONTENT_URI + "/42".
             return Uri.withAppendedPath(baseUri, "" + id);
-        } else if (file.exists()) {
+        }
+        if (c != null) {
+            c.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -348,7 +355,7 @@ public class Gallery206448_Content extends MivorioActivity
             {
     
                 String listPosition = getPhotoPath(index);
-                InputStream stream;
+                InputStream stream = null;
     
                 if (listPosition != "")
                 {
@@ -366,6 +373,19 @@ public class Gallery206448_Content extends MivorioActivity
                     {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    }
+                    finally
+                    {
+                        if (stream != null)
+                        {
+                            try
+                            {
+                                stream.close();
+                            }
+                            catch (IOException e)
+                            {
+                            }
+                        }
                     }
                 }
             }
@@ -438,10 +458,11 @@ public class Gallery206448_Content extends MivorioActivity
                             {
                                 if (listPosition != "")
                                 {
+                                    InputStream stream = null;
                                     try
                                     {
                                         wallpaperPending = true;
-                                        InputStream stream = getResources().getAssets().open(listPosition);
+                                        stream = getResources().getAssets().open(listPosition);
                                         WallpaperManager.getInstance(Gallery206448_Content.this).setStream(stream);    
                                         getString(R.string.Gallery206448_activity_title);
                                     }
@@ -449,6 +470,19 @@ public class Gallery206448_Content extends MivorioActivity
                                     {
                                         wallpaperPending = false;
                                         Toast.makeText(Gallery206448_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                    }
+                                    finally
+                                    {
+                                        if (stream != null)
+                                        {
+                                            try
+                                            {
+                                                stream.close();
+                                            }
+                                            catch (IOException e5)
+                                            {
+                                            }
+                                        }
                                     }
                                 }
                             }
@@ -805,6 +839,7 @@ public class Gallery206448_Content extends MivorioActivity
             {
                 String filename = "";
                 InputStream stream = null;
+                FileOutputStream output = null;
                 // Keeps only the extension and prefixes the current time, e.g.
                 // "Gallery206448/gallery_0/a.png" gives "<millis>.png", so separate shares get
                 // separate files.
@@ -818,7 +853,7 @@ public class Gallery206448_Content extends MivorioActivity
                     stream = this.getAssets().open(listPosition);
         
                     int count = 0;
-                    FileOutputStream output = new FileOutputStream(outfile);
+                    output = new FileOutputStream(outfile);
                     while ((count = stream.read(buffer, 0, size)) > 0) {
                         output.write(buffer, 0, count);
                     }
@@ -833,6 +868,16 @@ public class Gallery206448_Content extends MivorioActivity
         
                 } catch (Exception e) {
                     intent = null;
+                    // The streams are closed here too when a step fails before the closes above.
+                    try {
+                        if (output != null) {
+                            output.close();
+                        }
+                        if (stream != null) {
+                            stream.close();
+                        }
+                    } catch (IOException e2) {
+                    }
                 }
             }        
             else
@@ -868,7 +913,10 @@ public class Gallery206448_Content extends MivorioActivity
     public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareChooser = createShareChooser(pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             // The current page's caption changes with autoShow true; every other live page changes
             // without it. Pages whose references were cleared are skipped.
@@ -909,7 +957,7 @@ public class Gallery206448_Content extends MivorioActivity
     {
         String[] files = getResources().getStringArray(R.array.Gallery206448_photo_files);
         
-        if (index >= 0 && index < files.length && files[index] != "")
+        if (index >= 0 && index < files.length && !"".equals(files[index]))
         {
             return  "Gallery206448" + "/" +
                     "gallery_" + 

@@ -171,6 +171,15 @@ public class DetailScreenTest {
     }
 
     @Test
+    public void shareThatCannotCopyStartsNothing() throws Exception {
+        start(3);
+        File files = a.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        select(R.id.share);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void wallpaperFromTheMenuAsksForPermission() throws Exception {
         start(2);
         select(R.id.set_as_wallpaper);

@@ -26,15 +26,15 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.AspectRatioImageView, defStyle, 0);
-        // Attribute 0 is a bit set: 1 means width drives height, 2 means height drives width, and
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
+        // aspectMode is a bit set: 1 means width drives height, 2 means height drives width, and
         // 3 fits the image inside both limits.
-        widthDriven = ((a.getInt(0, 0)&1) == 1);
-        heightDriven = ((a.getInt(0, 0)&2) == 2);
+        widthDriven = ((a.getInt(R.styleable.AspectRatioImageView_aspectMode, 0)&1) == 1);
+        heightDriven = ((a.getInt(R.styleable.AspectRatioImageView_aspectMode, 0)&2) == 2);
         // -1 means no ancestor cap is applied.
-        parentId = a.getResourceId(2, -1);
-        widthRatio = a.getFloat(3, 1f);
-        heightRatio = a.getFloat(1, 1f);
+        parentId = a.getResourceId(R.styleable.AspectRatioImageView_parentId, -1);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1f);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1f);
         a.recycle();
     }
 

@@ -10,62 +10,61 @@ import android.view.ViewTreeObserver;
 import java.lang.ref.WeakReference;
 
 /**
- * Picks the span count from the RecyclerView's width. Despite its name, columnWidth holds a span
- * count, not pixels.
+ * Picks the span count from the RecyclerView's width.
  */
 public class ColumnGridLayoutManager extends GridLayoutManager {
-    protected int columnWidth;
+    protected int columnCount;
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
 
-    public ColumnGridLayoutManager(Context context, int columnWidth) {
-        super(context, columnWidth);
+    public ColumnGridLayoutManager(Context context, int columnCount) {
+        super(context, columnCount);
     }
 
     /**
      * Returns the given count unchanged while no view is attached or it has no width yet.
      */
-    protected final int computeSpanCount(int columnWidth) {
+    protected final int computeSpanCount(int columnCount) {
         RecyclerView recyclerView = recyclerViewRef.get();
         if(recyclerView == null)
-            return columnWidth;
+            return columnCount;
 
         // If the recycler view hasn't been laid out yet, wait for its layout to update, then
         // update our span count.
         if(recyclerView.getWidth() == 0) {
             ViewTreeObserver vto = recyclerView.getViewTreeObserver();
             vto.addOnGlobalLayoutListener(new LayoutListener(recyclerView));
-            return columnWidth;
+            return columnCount;
         }
 
         Context context = recyclerView.getContext();
         if(ScreenUtils.useAdaptiveColumns(context)) {
-            int itemWidth = recyclerView.getWidth();
+            int viewWidth = recyclerView.getWidth();
             // Target column pixels are screen width divided by the base count. Example: screen
             // 1080, base 3 gives 360. With a view 1000 wide, 3 spans gives 333 (off by 27) and 4
             // spans gives 250 (off by 110), so it stops at 3.
-            int desiredColumnWidth = ScreenUtils.getScreenWidth(context) / columnWidth;
+            int desiredColumnWidth = ScreenUtils.getScreenWidth(context) / columnCount;
 
-            int bestSpanCount = columnWidth;
-            int bestRmse = Integer.MAX_VALUE;
+            int bestSpanCount = columnCount;
+            int bestDifference = Integer.MAX_VALUE;
 
-            int lastRmse = Integer.MAX_VALUE;
+            int lastDifference = Integer.MAX_VALUE;
 
             // Tries the base count up to base+8, stopping as soon as the difference starts to
             // grow.
             for(int i = 0; i < 9; ++i) {
-                int spanCount = columnWidth + i;
-                int rmse = Math.abs((itemWidth / spanCount) - desiredColumnWidth);
-                if(rmse < bestRmse) {
+                int spanCount = columnCount + i;
+                int difference = Math.abs((viewWidth / spanCount) - desiredColumnWidth);
+                if(difference < bestDifference) {
                     bestSpanCount = spanCount;
-                    bestRmse = rmse;
-                } else if(rmse > lastRmse)
+                    bestDifference = difference;
+                } else if(difference > lastDifference)
                     return bestSpanCount;
-                lastRmse = rmse;
+                lastDifference = difference;
             }
             return bestSpanCount;
         } else {
             recyclerView.getWidth();
-            return columnWidth;
+            return columnCount;
         }
     }
 
@@ -73,7 +72,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
-        setSpanCount(computeSpanCount(columnWidth));
+        setSpanCount(computeSpanCount(columnCount));
     }
 
     @Override
@@ -86,7 +85,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
         // Keeping the field in step means the next computation starts from the last chosen count.
-        this.columnWidth = spanCount;
+        this.columnCount = spanCount;
     }
 
     protected final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -105,7 +104,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 target.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             else target.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             GridLayoutManager glm = (GridLayoutManager) recyclerView.getLayoutManager();
-            glm.setSpanCount(computeSpanCount(columnWidth));
+            glm.setSpanCount(computeSpanCount(columnCount));
         }
     }
 }

@@ -81,7 +81,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String group) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String fileName = uri.getPath().substring(1); // Strip the leading "/"
         // A length of 0 means the size is unknown. Open failures are swallowed, so the query
         // always returns one row.
@@ -115,7 +115,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] as) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

@@ -53,7 +53,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
 	static private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	static private boolean shareEnabled = true;
 	
-	static private MivorioActivity.AdSettings adHelper = new MivorioActivity.AdSettings();
+	static private MivorioActivity.AdSettings adSettings = new MivorioActivity.AdSettings();
 
 	int adPlacement = -1;
 
@@ -375,12 +375,12 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             IndexViewHolder holderThumbnail = (IndexViewHolder) holder;
             if ((holderThumbnail != null) && (holderThumbnail.thumbnail != null)) {
-                String arrayValue = "Gallery206448/gallery_0/" + photoNames[position];
-                ImageLoadRequest request = new ImageLoadRequest(holderThumbnail.thumbnail, arrayValue);
+                String assetPath = "Gallery206448/gallery_0/" + photoNames[position];
+                ImageLoadRequest request = new ImageLoadRequest(holderThumbnail.thumbnail, assetPath);
                 // Tag the image so we don't load things in and out -- thumbnails might be recycled.
-                holderThumbnail.thumbnail.setTag(arrayValue);
+                holderThumbnail.thumbnail.setTag(assetPath);
 
-                BitmapDrawable bitmap = imageLoader.load(arrayValue, request);
+                BitmapDrawable bitmap = imageLoader.load(assetPath, request);
                 // A cached result is drawn now and the tag is cleared. A null result leaves the
                 // view tagged with its path.
                 if (bitmap != null) {
@@ -472,7 +472,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
 
 	@Override
 	protected final boolean isAdVisible() {
-		return adHelper.isEnabled(this, "none");
+		return adSettings.isEnabled(this, "none");
 	}
 	
 	@Override
@@ -496,8 +496,8 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
 	public boolean onContextItemSelected(MenuItem item) {
 		// Item ids carry the adapter position from onCreateContextMenu. -1 is
 		// RecyclerView.NO_POSITION and is passed to super.
-		final int n = item.getItemId();
-		if (n == -1) {
+		final int position = item.getItemId();
+		if (position == -1) {
 			return super.onContextItemSelected(item);
 		}
 		switch (item.getGroupId()) {
@@ -507,7 +507,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                         // onRequestPermissionsResult can set the wallpaper for the same photo once
                         // the permission is granted.
                         permissionRequestCode = 2;
-						pendingPosition = n;
+						pendingPosition = position;
                         // Permissions check
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -557,7 +557,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
 						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("image/jpeg");
 						
-						String imagePath = getAssetPath(n);
+						String imagePath = getAssetPath(position);
 						if (imagePath != "") {
                             // The share uses a content URI whose path is the asset path. Nothing
                             // is copied to storage, and no storage permission check happens here.

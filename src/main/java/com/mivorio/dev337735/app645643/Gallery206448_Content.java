@@ -331,11 +331,11 @@ public class Gallery206448_Content extends MivorioActivity
          * only if this screen set the flag, and the flag is cleared so it shows once.
          */
         @Override
-        public void onReceive(Context pContext, Intent pIntent)
+        public void onReceive(Context context, Intent intent)
         {
             if (wallpaperPending)
             {
-                Toast.makeText(pContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -354,17 +354,17 @@ public class Gallery206448_Content extends MivorioActivity
             if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserAvailable())
             {
     
-                String listPosition = getPhotoPath(index);
+                String assetPath = getPhotoPath(index);
                 InputStream stream = null;
     
-                if (listPosition != "")
+                if (assetPath != "")
                 {
                     try
                     {
                         // Set before setStream so that the change broadcast finds it already true.
                         // It is reset on failure so a later unrelated change shows no toast.
                         wallpaperPending = true;
-                        stream = getResources().getAssets().open(listPosition);
+                        stream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(stream);    
                         int msgnumber = R.string.Gallery206448_activity_title; 
                         getString(msgnumber);
@@ -407,7 +407,7 @@ public class Gallery206448_Content extends MivorioActivity
     /**
      * Static, so a single matcher serves every instance of this screen.
      */
-    private static MivorioActivity.ActivityMatcher sharedHelper = new MivorioActivity.ActivityMatcher();
+    private static MivorioActivity.ActivityMatcher activityMatcher = new MivorioActivity.ActivityMatcher();
     
     /**
      * Exports a "wallpaper.*" copy and looks up its MediaStore content Uri, then offers it through
@@ -418,9 +418,9 @@ public class Gallery206448_Content extends MivorioActivity
     {
         if (wallpaperEnabled)
         {
-            String listPosition = getPhotoPath(index);
+            String assetPath = getPhotoPath(index);
     
-            if (listPosition != "")
+            if (assetPath != "")
             {
                 Uri photoPath = exportToPictures(index, wallpaperEnabled);                    
                 File f = new File(photoPath.getPath());
@@ -456,13 +456,13 @@ public class Gallery206448_Content extends MivorioActivity
                         
                             try
                             {
-                                if (listPosition != "")
+                                if (assetPath != "")
                                 {
                                     InputStream stream = null;
                                     try
                                     {
                                         wallpaperPending = true;
-                                        stream = getResources().getAssets().open(listPosition);
+                                        stream = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(Gallery206448_Content.this).setStream(stream);    
                                         getString(R.string.Gallery206448_activity_title);
                                     }
@@ -548,7 +548,7 @@ public class Gallery206448_Content extends MivorioActivity
     @Override
     protected final boolean matchesNone()
     {
-        return sharedHelper.matches(this, "none");
+        return activityMatcher.matches(this, "none");
     }
 
     @Override
@@ -602,7 +602,7 @@ public class Gallery206448_Content extends MivorioActivity
      * Assigned in onCreate before setAdapter, so getItem hands a non-null instance to each
      * fragment.
      */
-    private ThumbnailCache adManager = null;
+    private ThumbnailCache thumbnailCache = null;
 
     /**
      * One page per entry in photo_files. The titles and captions arrays are read at the same
@@ -626,7 +626,7 @@ public class Gallery206448_Content extends MivorioActivity
         }
 
         @Override
-        public Fragment getItem(int paramInt)
+        public Fragment getItem(int position)
         {
             Resources res = getResources();
             PhotoViewerFragment f = null;
@@ -641,7 +641,7 @@ public class Gallery206448_Content extends MivorioActivity
                 {
                     // Same asset path as getPhotoPath, e.g. files[2] = "x.jpg" gives
                     // "Gallery206448/gallery_0/x.jpg".
-                    f = PhotoViewerFragment.newInstance("Gallery206448" + "/gallery_" + "0" + "/" + files[paramInt], titles[paramInt], captions[paramInt], captionsVisible, adManager);                    
+                    f = PhotoViewerFragment.newInstance("Gallery206448" + "/gallery_" + "0" + "/" + files[position], titles[position], captions[position], captionsVisible, thumbnailCache);                    
                 }
             }
             
@@ -713,7 +713,7 @@ public class Gallery206448_Content extends MivorioActivity
     }
 
     /**
-     * Caption state and adManager are set before the adapter is attached, so the first pages are
+     * Caption state and thumbnailCache are set before the adapter is attached, so the first pages are
      * built with the right values.
      */
     @Override
@@ -732,7 +732,7 @@ public class Gallery206448_Content extends MivorioActivity
             captionsVisible = captionsEnabled;
         }
         
-        adManager = ThumbnailCache.getInstance(this);
+        thumbnailCache = ThumbnailCache.getInstance(this);
         
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
@@ -741,9 +741,9 @@ public class Gallery206448_Content extends MivorioActivity
         pager = (PhotoViewPager) findViewById(R.id.pager);
         
         // A 16dp margin converted to pixels, e.g. 32 px at density 2.0.
-        int MARGIN = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         
-        pager.setPageMargin(MARGIN);        
+        pager.setPageMargin(margin);        
         pager.setAdapter(pagerAdapter);
         
         pager.setOnPageChangeListener(this);
@@ -800,18 +800,18 @@ public class Gallery206448_Content extends MivorioActivity
         
         if (shareEnabled)
         {
-            MenuItem shareManuItem = menu.add(0,
+            MenuItem shareMenuItem = menu.add(0,
                     R.id.share,
                     Menu.NONE, R.string.options_menu_share);
         
-            if (shareManuItem != null)
+            if (shareMenuItem != null)
             {
-                shareManuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-                if (shareManuItem != null)
+                if (shareMenuItem != null)
                 {
-                    shareManuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareManuItem.setIcon(R.drawable.ic_share_black_24dp);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -834,8 +834,8 @@ public class Gallery206448_Content extends MivorioActivity
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
              
-            String listPosition = getPhotoPath(index);
-            if (listPosition != "")
+            String assetPath = getPhotoPath(index);
+            if (assetPath != "")
             {
                 String filename = "";
                 InputStream stream = null;
@@ -843,14 +843,14 @@ public class Gallery206448_Content extends MivorioActivity
                 // Keeps only the extension and prefixes the current time, e.g.
                 // "Gallery206448/gallery_0/a.png" gives "<millis>.png", so separate shares get
                 // separate files.
-                filename = listPosition.substring(listPosition.lastIndexOf("."));
+                filename = assetPath.substring(assetPath.lastIndexOf("."));
                 filename = System.currentTimeMillis() + filename;
                 try {
                     File outfile = new File(getFilesDir(), filename);
                     int size = 1024;
                     byte[] buffer = new byte[size];
         
-                    stream = this.getAssets().open(listPosition);
+                    stream = this.getAssets().open(assetPath);
         
                     int count = 0;
                     output = new FileOutputStream(outfile);

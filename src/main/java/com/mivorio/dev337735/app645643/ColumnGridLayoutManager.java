@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +62,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
             return bestSpanCount;
         } else {
-            recyclerView.getWidth();
             return columnCount;
         }
     }
@@ -98,11 +96,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @SuppressWarnings("deprecation")
         @Override
         public final void onGlobalLayout() {
-            View target = recyclerView;
             // removeGlobalOnLayoutListener is the only name available before API 16.
             if(Build.VERSION.SDK_INT < 16)
-                target.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            else target.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            else recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             GridLayoutManager glm = (GridLayoutManager) recyclerView.getLayoutManager();
             glm.setSpanCount(computeSpanCount(columnCount));
         }

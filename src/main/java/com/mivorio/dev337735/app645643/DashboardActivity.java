@@ -50,7 +50,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
 
         if(showContentAd()) {
             // Requires the layout to contain contentAdLayout as a LinearLayout.
-            LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+            LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
             AdBanner.attach(this, contentAdLayout);
         }
 
@@ -68,7 +68,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity {
                 break;
             default:
                 // Other items go to AdPlacement first. Only unhandled ones reach the superclass.
-                result = (AdPlacement.handleOptionsItem(this, item));
+                result = AdPlacement.handleOptionsItem(this, item);
                 if(!result)
                     result = super.onOptionsItemSelected(item);
                 break;

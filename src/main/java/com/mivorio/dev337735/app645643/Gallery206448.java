@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -232,8 +233,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
         if ("".equals(asset)) {
             return "";
         }
-        String result = "Gallery206448/gallery_0/" + files[position];
-        return result;
+        return "Gallery206448/gallery_0/" + asset;
     }
     /**
      * GINGERBREAD and later, or devices where WallpaperSupport.supportsSetAs() holds, go through
@@ -256,7 +256,6 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                     wallpaperPending = true;
                     in = getResources().getAssets().open(wallpaperAsset);
                     WallpaperManager.getInstance(Gallery206448.this).setStream(in);
-                    String title = getString(R.string.Gallery206448_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(Gallery206448.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -289,7 +288,6 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                 setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent chooser = Intent.createChooser(setAs, getString(R.string.set_as_chooser_title));
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String title = getString(R.string.Gallery206448_activity_title);
                 try {
                     startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
@@ -304,7 +302,6 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                                     wallpaperPending = true;
                                     in = getResources().getAssets().open(wallpaperAsset);
                                     WallpaperManager.getInstance(Gallery206448.this).setStream(in);
-                                    String title1 = getString(R.string.Gallery206448_activity_title);
                                 } catch (IOException ee) {
                                     wallpaperPending = false;
                                     Toast.makeText(Gallery206448.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -414,7 +411,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                     layout.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) layout.findViewById(R.id.thumbnail);
+                thumbnail = layout.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -484,7 +481,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
 	public final void loadAds() {
 		super.loadAds();
 		
-		AdBanner.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdBanner.attach(this, findViewById(R.id.contentAdLayout));
 	}
 
     @Override
@@ -529,7 +526,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
                             } else {
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -596,7 +593,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
 		
 		setupViews();
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 			// Determine how many columns to show in the index
@@ -606,7 +603,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
             // columnCount. Example: a 1920x1080 display gives min(640, 360) = 360, then 1920 / 360
             // = 5 < 5.33, so 6 columns of 320. A 1080x1920 display gives 360 and exactly 3 columns
             // of 360.
-            if ((double) columnCount < ((double) display.getWidth() / (double) thumbnailSize)) {
+            if (columnCount < (double) display.getWidth() / thumbnailSize) {
 				columnCount++;
 			}
 
@@ -644,7 +641,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-		AdBanner.attach(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdBanner.attach(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override

@@ -22,14 +22,15 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -67,7 +68,7 @@ public class Gallery206448_Content extends MivorioActivity
                 String fileName = sourcePath.getLastPathSegment();
                 String extension = fileName.substring(fileName.lastIndexOf("."));
                 
-                if (isWallpaper == true)
+                if (isWallpaper)
                 {
                     if (fileName == null || "".equals(fileName))
                     {
@@ -284,7 +285,7 @@ public class Gallery206448_Content extends MivorioActivity
      */
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener onClickListener)
     {
-        new android.support.v7.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, onClickListener)
                 .setNegativeButton(android.R.string.cancel, onClickListener)
@@ -366,8 +367,6 @@ public class Gallery206448_Content extends MivorioActivity
                         wallpaperPending = true;
                         stream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(stream);    
-                        int msgnumber = R.string.Gallery206448_activity_title; 
-                        getString(msgnumber);
                     }
                     catch (IOException e)
                     {
@@ -439,8 +438,6 @@ public class Gallery206448_Content extends MivorioActivity
 
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getString(R.string.Gallery206448_activity_title);
-
                     try
                     {
                         startActivity(chooser);
@@ -464,7 +461,6 @@ public class Gallery206448_Content extends MivorioActivity
                                         wallpaperPending = true;
                                         stream = getResources().getAssets().open(assetPath);
                                         WallpaperManager.getInstance(Gallery206448_Content.this).setStream(stream);    
-                                        getString(R.string.Gallery206448_activity_title);
                                     }
                                     catch (IOException e3)
                                     {
@@ -505,7 +501,7 @@ public class Gallery206448_Content extends MivorioActivity
     {
         permissionRequestCode = WALLPAPER_PERMISSION_REQUEST_CODE;
         
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -641,7 +637,7 @@ public class Gallery206448_Content extends MivorioActivity
                 {
                     // Same asset path as getPhotoPath, e.g. files[2] = "x.jpg" gives
                     // "Gallery206448/gallery_0/x.jpg".
-                    f = PhotoViewerFragment.newInstance("Gallery206448" + "/gallery_" + "0" + "/" + files[position], titles[position], captions[position], captionsVisible, thumbnailCache);                    
+                    f = PhotoViewerFragment.newInstance("Gallery206448/gallery_0/" + files[position], titles[position], captions[position], captionsVisible, thumbnailCache);                    
                 }
             }
             
@@ -709,7 +705,7 @@ public class Gallery206448_Content extends MivorioActivity
     @Override
     public final void refreshAds() {
         super.refreshAds();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
     }
 
     /**
@@ -738,7 +734,7 @@ public class Gallery206448_Content extends MivorioActivity
         registerReceiver(wallpaperReceiver, filter);
         
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         
         // A 16dp margin converted to pixels, e.g. 32 px at density 2.0.
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -766,7 +762,7 @@ public class Gallery206448_Content extends MivorioActivity
             }
         }
         
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
+        AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
     }
 
     @Override
@@ -862,8 +858,7 @@ public class Gallery206448_Content extends MivorioActivity
         
                     Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(), this.getPackageName() + ".provider", outfile);
         
-                    int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
-                    intent.addFlags(flags);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, photoUri);
         
                 } catch (Exception e) {
@@ -959,12 +954,7 @@ public class Gallery206448_Content extends MivorioActivity
         
         if (index >= 0 && index < files.length && !"".equals(files[index]))
         {
-            return  "Gallery206448" + "/" +
-                    "gallery_" + 
-                    "0" + 
-                    "/" +
-                    files[index]
-            ;
+            return "Gallery206448/gallery_0/" + files[index];
         }
         
         return "";

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.Random;
 
@@ -103,7 +104,7 @@ public abstract class InterstitialHelperBase
 
     static Context appContext;
 
-    static android.support.v4.content.LocalBroadcastManager localBroadcastManager;
+    static LocalBroadcastManager localBroadcastManager;
     static AudioServiceReceiver audioReceiver;
 
     /**

@@ -44,7 +44,7 @@ public class PhotoViewerFragment extends Fragment {
         String path = args.getString(ARG_PATH);
         View page = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
 
-        ImageView photo = (ImageView) page.findViewById(R.id.photo);
+        ImageView photo = page.findViewById(R.id.photo);
         if (thumbnailCache == null) {
             thumbnailCache = ThumbnailCache.getInstance(getActivity());
         }

@@ -31,8 +31,8 @@ public class AspectRatioImageView extends ImageView {
         // 3 fits the image inside both limits.
         widthDriven = ((a.getInt(R.styleable.AspectRatioImageView_aspectMode, 0)&1) == 1);
         heightDriven = ((a.getInt(R.styleable.AspectRatioImageView_aspectMode, 0)&2) == 2);
-        // -1 means no ancestor cap is applied.
-        parentId = a.getResourceId(R.styleable.AspectRatioImageView_parentId, -1);
+        // NO_ID means no ancestor cap is applied.
+        parentId = a.getResourceId(R.styleable.AspectRatioImageView_parentId, View.NO_ID);
         widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1f);
         heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1f);
         a.recycle();
@@ -56,7 +56,7 @@ public class AspectRatioImageView extends ImageView {
         double widthLimit2 = widthLimit, heightLimit2 = heightLimit;
 
         // The ancestor cap is skipped when both ratios are 1.0, even if an ancestor id is set.
-        if(parentId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
+        if(parentId != View.NO_ID && (widthRatio != 1.0 || heightRatio != 1.0)) {
             View parent = null;
             for(ViewParent vp = getParent(); vp instanceof View; vp = vp.getParent()) {
                 parent = (View)vp;

@@ -97,7 +97,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         @Override
         public final void onGlobalLayout() {
             // removeGlobalOnLayoutListener is the only name available before API 16.
-            if(Build.VERSION.SDK_INT < 16)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             else recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             GridLayoutManager glm = (GridLayoutManager) recyclerView.getLayoutManager();

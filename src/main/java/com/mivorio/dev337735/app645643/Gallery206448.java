@@ -118,7 +118,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
         File file;
         // API 8 and later use the public Pictures directory. Older builds assemble the same
         // location by hand.
-        if (Build.VERSION.SDK_INT >= 8 /*android.os.Build.VERSION_CODES.FROYO*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Steampunk Wallpapers");
         } else {
                 file = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Steampunk Wallpapers");
@@ -244,7 +244,7 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
         if (!wallpaperEnabled) {
             return;
         }
-        if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.supportsSetAs())) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.supportsSetAs())) {
             openSetAsChooser(position);
         } else {
             wallpaperAsset = getAssetPath(position);
@@ -437,11 +437,11 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
                 // Group ids 1 (wallpaper) and 3 (share) must match the cases in
                 // onContextItemSelected. The item id carries the adapter position.
                 if (Gallery206448.wallpaperEnabled) {
-                    contextMenu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    contextMenu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
 
                 if (Gallery206448.shareEnabled) {
-                    contextMenu.add(3, position, 0, R.string.photo_context_menu_share);
+                    contextMenu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }
@@ -491,10 +491,10 @@ public class Gallery206448 extends MivorioActivity implements ItemClickListener 
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// Item ids carry the adapter position from onCreateContextMenu. -1 is
-		// RecyclerView.NO_POSITION and is passed to super.
+		// Item ids carry the adapter position from onCreateContextMenu. NO_POSITION is passed to
+		// super.
 		final int position = item.getItemId();
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 		switch (item.getGroupId()) {

@@ -93,7 +93,7 @@ public class Gallery206448_Content extends MivorioActivity
                 File directory;
                 // getExternalStoragePublicDirectory exists only from API 8, so older versions
                 // build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Steampunk Wallpapers");
                 }
@@ -352,7 +352,7 @@ public class Gallery206448_Content extends MivorioActivity
         {
             // this is the fallback if the wallpaper chooser is not available
             // - note that it does not crop to the correct aspect or allow skewing of the image
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserAvailable())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.isChooserAvailable())
             {
     
                 String assetPath = getPhotoPath(index);
@@ -796,7 +796,7 @@ public class Gallery206448_Content extends MivorioActivity
         
         if (shareEnabled)
         {
-            MenuItem shareMenuItem = menu.add(0,
+            MenuItem shareMenuItem = menu.add(Menu.NONE,
                     R.id.share,
                     Menu.NONE, R.string.options_menu_share);
         

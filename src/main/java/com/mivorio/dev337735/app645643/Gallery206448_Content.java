@@ -709,8 +709,8 @@ public class Gallery206448_Content extends MivorioActivity
     }
 
     /**
-     * Caption state and thumbnailCache are set before the adapter is attached, so the first pages are
-     * built with the right values.
+     * Caption state and thumbnailCache are set before the adapter is attached, so the first pages
+     * are built with the right values.
      */
     @Override
     public void onCreate(Bundle savedInstanceState)
